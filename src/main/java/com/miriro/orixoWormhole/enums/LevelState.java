@@ -1,0 +1,8 @@
+package com.miriro.orixoWormhole.enums;
+
+public enum LevelState
+{
+    UNSOLVED,
+    PARTIALLY_SOLVED,
+    COMPLETELY_SOLVED,
+}
