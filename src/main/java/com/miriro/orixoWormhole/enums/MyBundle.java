@@ -92,6 +92,7 @@ public enum MyBundle
     REMOVE_ADS_POP_UP_TITLE             ("removeAdsPopUpTitle"),
     REMOVE_ADS_POP_UP_MESSAGE           ("removeAdsPopUpMessage"),
     GDPR_TITLE                          ("gdprTitle"),
+    GDPR_INTRO_MESSAGE                  ("gdprIntroMessage"),
     GDPR_INTRO_MESSAGE_A                ("gdprIntroMessageA"),
     GDPR_INTRO_MESSAGE_B                ("gdprIntroMessageB"),
     GDPR_INTRO_MESSAGE_C                ("gdprIntroMessageC"),

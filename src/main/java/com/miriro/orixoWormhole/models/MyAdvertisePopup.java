@@ -235,6 +235,11 @@ public class MyAdvertisePopup extends Window {
                 t.printStackTrace();
                 dispose();
             }
+
+            @Override
+            public void cancelled() {
+                dispose();
+            }
         });
     }
 
@@ -259,6 +264,11 @@ public class MyAdvertisePopup extends Window {
             public void failed(Throwable t) {
                 Gdx.app.log(TAG, "Fetching feature request failed.");
                 t.printStackTrace();
+                dispose();
+            }
+
+            @Override
+            public void cancelled() {
                 dispose();
             }
         });

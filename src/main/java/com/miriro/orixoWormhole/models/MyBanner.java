@@ -238,6 +238,10 @@ public class MyBanner extends Table {
                 Gdx.app.log(TAG, "Fetching icon request failed.");
                 t.printStackTrace();
             }
+
+            @Override
+            public void cancelled() {
+            }
         });
     }
 

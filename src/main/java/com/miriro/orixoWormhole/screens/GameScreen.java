@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.miriro.orixoWormhole.OrixoWormhole;
@@ -126,7 +127,7 @@ public class GameScreen extends BaseScreen {
 		// Left Arrow
 		TextureRegionDrawable leftArrowUp = new TextureRegionDrawable(atlas.findRegion(
 				Assets.RegionName.BUTTON_LEFT_ARROW.value));
-		TextureRegionDrawable leftArrowDown = leftArrowUp.tint(Utils.OPACITY_60);
+		Drawable leftArrowDown = leftArrowUp.tint(Utils.OPACITY_60);
 
 		leftArrow = new ImageButton(leftArrowUp, leftArrowDown);
 		leftArrow.setSize(100, 100);
@@ -143,7 +144,7 @@ public class GameScreen extends BaseScreen {
 		// Right Arrow
 		TextureRegionDrawable rightArrowUp = new TextureRegionDrawable(atlas.findRegion(
 				Assets.RegionName.BUTTON_RIGHT_ARROW.value));
-		TextureRegionDrawable rightArrowDown = rightArrowUp.tint(Utils.OPACITY_60);
+		Drawable rightArrowDown = rightArrowUp.tint(Utils.OPACITY_60);
 
 		rightArrow = new ImageButton(rightArrowUp, rightArrowDown);
 		rightArrow.setSize(100, 100);

@@ -153,7 +153,7 @@ public class MainMenuScreen extends BaseScreen
         }
     }
 
-    private void refreshLayout(boolean showBanner)
+    public void refreshLayout(boolean showBanner)
     {
         if(OrixoWormhole.TARGET_RATIO <= 1.5f)
         {

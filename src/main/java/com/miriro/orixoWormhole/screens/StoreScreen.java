@@ -518,6 +518,10 @@ public class StoreScreen extends BaseScreen implements Net.HttpResponseListener 
     }
 
     @Override
+    public void cancelled() {
+    }
+
+    @Override
     public void render(float delta) {
         super.render(delta);
     }

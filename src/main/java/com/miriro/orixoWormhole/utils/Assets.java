@@ -43,6 +43,7 @@ public class Assets {
     public final Texture levelButtonTexture;
     public final Texture storeButtonTexture;
     public final Texture bannerButton;
+    public final Texture creditsButtonTexture;
     public final Texture unitPixelTextureWhite;
 
 
@@ -58,6 +59,7 @@ public class Assets {
         storeButtonTexture = getRectangleLineWithFill(920, 128, 6, Utils.WHITE);
         Texture leftBuyButtonTexture = getRectangleLineWithFill(900, 180, 6, Utils.WHITE);
         bannerButton = getRectangleLine(720, 150, 4, Utils.WHITE);
+        creditsButtonTexture = getRectangleLineWithFill(800, 150, 6, Utils.WHITE);
         unitPixelTextureWhite = get1By1Texture(new Color(1, 1, 1, 1));
     }
 
