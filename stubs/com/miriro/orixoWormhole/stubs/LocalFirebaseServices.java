@@ -1,6 +1,5 @@
 package com.miriro.orixoWormhole.stubs;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -23,7 +22,6 @@ public class LocalFirebaseServices implements FirebaseServices {
     public static final String CONFIG_FILE_PROPERTY = "game.remoteConfigFile";
 
     private final JsonValue config;
-    private final Application previousApplication = Gdx.app;
     private volatile boolean activated = false;
     private FirebaseEventsListener listener;
 
@@ -45,7 +43,7 @@ public class LocalFirebaseServices implements FirebaseServices {
         listener = firebaseEventsListener;
         // The game's callbacks post to Gdx.app, so they are sent once this game's application exists.
         Thread reporter = new Thread(() -> {
-            for (int i = 0; i < 1200 && (Gdx.app == null || Gdx.app == previousApplication); i++) {
+            for (int i = 0; i < 1200 && Gdx.app == null; i++) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
