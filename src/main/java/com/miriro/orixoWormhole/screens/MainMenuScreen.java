@@ -134,7 +134,7 @@ public class MainMenuScreen extends BaseScreen
                 // This must run before the banner is placed, because it resizes topMenuGroup and
                 // the banner offsets are read from the new height. The middle and bottom groups
                 // are built after this, so they are centred in the resized groups.
-                refreshLayout(true);
+                refreshMenuLayout(true);
 
                 float t = 0;
                 // On taller screens, keep an extra 50 units between the banner and the title.
@@ -153,7 +153,7 @@ public class MainMenuScreen extends BaseScreen
         }
     }
 
-    public void refreshLayout(boolean showBanner)
+    private void refreshMenuLayout(boolean showBanner)
     {
         if(OrixoWormhole.TARGET_RATIO <= 1.5f)
         {
@@ -497,7 +497,7 @@ public class MainMenuScreen extends BaseScreen
                 GAME.myBanner.hide();
                 topMenuGroup.removeActor(GAME.myBanner);
                 // Refresh layout.
-                refreshLayout(false);
+                refreshMenuLayout(false);
             }
         }
     }
