@@ -26,6 +26,7 @@ public class LevelStateImage extends Image {
     }
 
     public void updateState(LevelState levelState) {
+        setVisible(true);
         // Unsolved keeps the current drawable and only fades it out.
         if (levelState == LevelState.UNSOLVED) {
             addAction(Actions.fadeOut(0.1f));
