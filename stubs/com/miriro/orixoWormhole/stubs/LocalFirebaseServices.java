@@ -50,11 +50,13 @@ public class LocalFirebaseServices implements FirebaseServices {
                     return;
                 }
             }
-            activated = true;
-            listener.onRemoteConfigFetchedAndActivated();
+            // The force notice comes first and the config counts as active only after its
+            // callback ran on the render thread, so the popup is fetched once.
             if (config.getBoolean(NotificationDataKeys.SHOW_MY_ADVERTISE_POPUP.value, false)) {
                 listener.onMyAdvertisePopupForceShow();
             }
+            listener.onRemoteConfigFetchedAndActivated();
+            Gdx.app.postRunnable(() -> activated = true);
         }, "remote-config");
         reporter.setDaemon(true);
         reporter.start();
