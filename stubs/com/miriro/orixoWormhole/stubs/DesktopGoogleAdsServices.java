@@ -8,8 +8,9 @@ import com.miriro.orixoWormhole.utils.services.GoogleAdsServices;
 
 /**
  * Stand-in for the mobile ads service on the desktop start. There is no platform consent; loads
- * succeed at once, an interstitial show uses up the loaded one, and a rewarded show grants the
- * reward when one was loaded, else reports that the video is still loading and loads one.
+ * succeed at once, an interstitial show uses up the loaded one (it is dismissed at once, and the next
+ * one loads, as the ads manager does after a dismiss), and a rewarded show grants the reward when one
+ * was loaded, else reports that the video is still loading and loads one.
  */
 public class DesktopGoogleAdsServices implements GoogleAdsServices {
     private boolean personalized;
@@ -99,6 +100,7 @@ public class DesktopGoogleAdsServices implements GoogleAdsServices {
         if (!interstitialLoaded) return false;
         interstitialLoaded = false;
         Gdx.app.log("Ads", "Interstitial shown");
+        loadInterstitialAd();
         return true;
     }
 }
