@@ -11,6 +11,8 @@ import com.miriro.orixoWormhole.OrixoWormhole;
 import com.miriro.orixoWormhole.enums.StoreIdentifier;
 import com.miriro.orixoWormhole.screens.BaseScreen;
 
+import java.util.function.Consumer;
+
 /**
  * Installs the purchase manager with the two offers. Its observer stores the purchased flags and
  * hands every answer to the current screen on the render thread.
@@ -50,15 +52,11 @@ public class IAPManager {
         }
     }
 
-    private void onScreen(final Transaction[] purchases, final ScreenCall call) {
+    private void onScreen(final Transaction[] purchases, final Consumer<BaseScreen> call) {
         Gdx.app.postRunnable(() -> {
             for (Transaction transaction : purchases) savePurchase(transaction);
-            if (game.getScreen() instanceof BaseScreen) call.on((BaseScreen) game.getScreen());
+            if (game.getScreen() instanceof BaseScreen) call.accept((BaseScreen) game.getScreen());
         });
-    }
-
-    private interface ScreenCall {
-        void on(BaseScreen screen);
     }
 
     private class Observer implements PurchaseObserver {
