@@ -109,9 +109,15 @@ public class GamePreferences {
     public void setAdvertisePopupLastShownVersion(String version) { put(ADVERTISE_POPUP_LAST_SHOWN_VERSION, version); }
 
     public byte[] toBytes() {
+        ObjectMap<String, String> values = new ObjectMap<>();
+        for (String key : defaults.keys()) values.put(key, get(key));
+        return toBytes(values);
+    }
+
+    private static byte[] toBytes(ObjectMap<String, String> values) {
         StringBuilder builder = new StringBuilder();
-        for (String key : defaults.keys()) {
-            builder.append(key).append('=').append(get(key)).append('\n');
+        for (ObjectMap.Entry<String, String> entry : values) {
+            builder.append(entry.key).append('=').append(entry.value).append('\n');
         }
         return builder.toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -149,11 +155,7 @@ public class GamePreferences {
             merged.put(flag, String.valueOf(set));
         }
 
-        StringBuilder builder = new StringBuilder();
-        for (ObjectMap.Entry<String, String> entry : merged) {
-            builder.append(entry.key).append('=').append(entry.value).append('\n');
-        }
-        return builder.toString().getBytes(StandardCharsets.UTF_8);
+        return toBytes(merged);
     }
 
     /**
