@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -214,6 +215,11 @@ public class MyAdvertisePopup extends Window {
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                // An error status carries no image, so it counts as a failed request.
+                if (httpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
+                    failed(new GdxRuntimeException("HTTP status " + httpResponse.getStatus().getStatusCode()));
+                    return;
+                }
                 // The response arrives off the render thread. Texture creation needs the GL
                 // context, so the work is posted to the render thread.
                 byte[] resultAsBytes = httpResponse.getResult();
@@ -223,9 +229,12 @@ public class MyAdvertisePopup extends Window {
                     FileHandle iconFileHandle = Gdx.files.local("my_advertise_popup/icon.png");
                     iconFileHandle.writeBytes(resultAsBytes, false);
                     FileHandle versionFileHandle = Gdx.files.local("my_advertise_popup/version.txt");
-                    // version.txt is written only here, alongside the icon. Files are overwritten
+                    // version.txt is written by whichever image completes the popup, so it marks
+                    // the cache current only once both images are on disk. Files are overwritten
                     // rather than appended, so the next launch can load them from disk.
-                    versionFileHandle.writeString(version.getString("versionNumber"), false);
+                    if (isInitialized()) {
+                        versionFileHandle.writeString(version.getString("versionNumber"), false);
+                    }
                 });
             }
 
@@ -233,12 +242,13 @@ public class MyAdvertisePopup extends Window {
             public void failed(Throwable t) {
                 Gdx.app.log(TAG, "Fetching icon request failed.");
                 t.printStackTrace();
-                dispose();
+                // Textures are GL objects and the counter belongs to the render thread.
+                Gdx.app.postRunnable(() -> dispose());
             }
 
             @Override
             public void cancelled() {
-                dispose();
+                Gdx.app.postRunnable(() -> dispose());
             }
         });
     }
@@ -251,12 +261,19 @@ public class MyAdvertisePopup extends Window {
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                if (httpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
+                    failed(new GdxRuntimeException("HTTP status " + httpResponse.getStatus().getStatusCode()));
+                    return;
+                }
                 byte[] resultAsBytes = httpResponse.getResult();
 
                 Gdx.app.postRunnable(() -> {
                     initializeFeature(resultAsBytes);
                     FileHandle featureFileHandle = Gdx.files.local("my_advertise_popup/feature.png");
                     featureFileHandle.writeBytes(resultAsBytes, false);
+                    if (isInitialized()) {
+                        Gdx.files.local("my_advertise_popup/version.txt").writeString(version.getString("versionNumber"), false);
+                    }
                 });
             }
 
@@ -264,12 +281,13 @@ public class MyAdvertisePopup extends Window {
             public void failed(Throwable t) {
                 Gdx.app.log(TAG, "Fetching feature request failed.");
                 t.printStackTrace();
-                dispose();
+                // Textures are GL objects and the counter belongs to the render thread.
+                Gdx.app.postRunnable(() -> dispose());
             }
 
             @Override
             public void cancelled() {
-                dispose();
+                Gdx.app.postRunnable(() -> dispose());
             }
         });
     }

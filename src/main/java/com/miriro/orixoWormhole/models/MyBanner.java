@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -219,6 +220,11 @@ public class MyBanner extends Table {
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                // An error status carries no icon, so it is a failure and nothing is written.
+                if (httpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
+                    failed(new GdxRuntimeException("HTTP status " + httpResponse.getStatus().getStatusCode()));
+                    return;
+                }
                 // The result is read inside the callback, because the response body is only
                 // available while the handler runs.
                 final byte[] result = httpResponse.getResult();

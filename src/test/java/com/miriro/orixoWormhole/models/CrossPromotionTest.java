@@ -28,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +47,7 @@ public class CrossPromotionTest {
     private static final String[] CACHES = {"my_banner", "my_advertise_popup"};
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final List<String> logs = new CopyOnWriteArrayList<>();
+    private final List<Thread> disposingThreads = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private byte[] png;
     private HeadlessGame headless;
@@ -63,8 +66,9 @@ public class CrossPromotionTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
+            byte[] body = exchange.getRequestURI().getPath().equals("/missing.png") ? "Not found".getBytes(StandardCharsets.UTF_8) : png;
+            exchange.sendResponseHeaders(body == png ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -126,6 +130,23 @@ public class CrossPromotionTest {
         headless.game.myBanner.fetchRemoteConfig();
         headless.step(0.5f);
         assertEquals(3, requests.size());
+    }
+
+    @Test
+    public void aFailedFeatureDownloadLeavesTheCacheOfTheOldVersionAndIsUndoneOnTheRenderThread() throws Exception {
+        Files.createDirectories(Paths.get("my_advertise_popup"));
+        Files.write(Paths.get("my_advertise_popup", "icon.png"), png);
+        Files.write(Paths.get("my_advertise_popup", "feature.png"), png);
+        Files.write(Paths.get("my_advertise_popup", "version.txt"), "1".getBytes(StandardCharsets.UTF_8));
+        start(Files.createTempDirectory("prefs"), config("1", "2", true).replace("/feature.png", "/missing.png"));
+        assertTrue(runUntil(() -> logs.contains("MyAdvertisePopup Initializing icon.") && (logs.contains("MyAdvertisePopup Disposing.")
+                || logs.contains("MyAdvertisePopup Initializing feature graphics."))));
+        headless.step(0.5f);
+        // The new icon alone does not make the cache current, and the error body is no image.
+        assertEquals("1", read("my_advertise_popup/version.txt"));
+        assertTrue(Arrays.equals(png, Files.readAllBytes(Paths.get("my_advertise_popup", "feature.png"))));
+        assertEquals(Collections.singletonList(Thread.currentThread()), disposingThreads);
+        assertFalse(headless.game.myAdvertisePopup.isVisible());
     }
 
     @Test
@@ -194,6 +215,7 @@ public class CrossPromotionTest {
             @Override
             public void log(String tag, String message) {
                 logs.add(tag + " " + message);
+                if (message.equals("Disposing.")) disposingThreads.add(Thread.currentThread());
             }
         });
     }
