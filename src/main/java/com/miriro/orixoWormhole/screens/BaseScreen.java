@@ -206,7 +206,8 @@ public abstract class BaseScreen extends ScreenAdapter {
 
     /**
      * Blocks enableInputs until the timer fires. Overlapping calls are not tracked, so the first
-     * timer to fire restores permission.
+     * timer to fire restores permission. Input is handed back only if this screen is still the
+     * game's screen; otherwise show() enables it when the screen is shown again.
      */
     public void disableInputsFor(float seconds) {
         System.out.println(getClass().getSimpleName() + " Disabling inputs for : " + seconds + " seconds.");
@@ -216,7 +217,7 @@ public abstract class BaseScreen extends ScreenAdapter {
             @Override
             public void run() {
                 inputEnablePermitted = true;
-                if (multiplexer != null) {
+                if (multiplexer != null && GAME.getScreen() == BaseScreen.this) {
                     System.out.println(getClass().getSimpleName() + " Input disable time is over, enabling input.");
                     enableInputs();
                 }
