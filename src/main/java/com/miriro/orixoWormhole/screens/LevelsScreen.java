@@ -480,6 +480,8 @@ public class LevelsScreen extends BaseScreen {
                     + currentPage * 4 * 4;
                 String levelFileName = Utils.toLevelFilename(currentCategory, currentPack, levelNumber);
                 levelButtons[row][col].setText(String.valueOf(levelNumber));
+                // A last page that is not full hides the buttons past the pack's level count.
+                levelButtons[row][col].setVisible(levelNumber <= currentCategory.getLevelsPerPackCount());
                 // Any entry for the level's file name selects the solved style; the stored
                 // LevelState value is not consulted.
                 levelButtons[row][col].setStyle(levelStates.get(levelFileName) == null ?
