@@ -264,6 +264,8 @@ public class GoogleAdsManager implements GoogleAdsServices {
 
 	@Override
 	public void removeBannerAds() {
+		// A removed banner has no height, and the next load starts a new one.
+		this.isBannerLoaded = false;
 		this.activity.runOnUiThread(() -> {
 			// Pause, detach, then destroy. layout only exists after updateView has run.
 			GoogleAdsManager.this.adView.pause();

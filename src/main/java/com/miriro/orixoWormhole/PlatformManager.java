@@ -365,9 +365,8 @@ public class PlatformManager implements PlatformServices {
                     if (u == null) {
                         LOGGER.log("GPGS", "Snapshot opening task result is empty. Cannot proceed.");
                     } else {
+                        Snapshot snapshot = null;
                         try {
-                            Snapshot snapshot = null;
-
                             // On a conflict the conflicting snapshot is the one merged into and
                             // written. The conflict is not resolved through the conflict id.
                             if (u.isConflict()) {
@@ -402,6 +401,10 @@ public class PlatformManager implements PlatformServices {
                             }
                         } catch(NullPointerException | IOException e) {
                             LOGGER.log("GPGS", "Error while reading snapshot content: " + e.getMessage());
+                            // Left open, the snapshot would make later opens of it fail.
+                            if (snapshot != null) {
+                                SnapshotCoordinator.getInstance().discardAndClose(snapshotsClient, snapshot);
+                            }
                         }
                     }
                 }
@@ -463,9 +466,8 @@ public class PlatformManager implements PlatformServices {
                         // load can stop.
                         failedFirstLoad = true;
                     } else {
+                        Snapshot snapshot = null;
                         try {
-                            Snapshot snapshot = null;
-
                             if (u.isConflict()) {
                                 SnapshotsClient.SnapshotConflict conflict = u.getConflict();
                                 snapshot = conflict.getConflictingSnapshot();
@@ -494,6 +496,9 @@ public class PlatformManager implements PlatformServices {
                         } catch(IOException | NullPointerException e) {
                             LOGGER.log("GPGS", "Error while reading snapshot content: " + e.getMessage());
                             failedFirstLoad = true;
+                            if (snapshot != null) {
+                                SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot);
+                            }
                         }
                     }
                 }

@@ -269,8 +269,8 @@ public class GDPRConsentDialog extends AbstractPopUp{
     public void hide(){
         // Input is disabled at once, so no button can be pressed again while the popup closes.
         setTouchable(Touchable.disabled);
-        setVisible(false);
-        addAction(Actions.fadeOut(0.2f));
+        // Hidden once the fade-out has run, so the fade shows.
+        addAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.visible(false)));
         isShown = false;
     }
 

@@ -2,6 +2,7 @@ package com.miriro.orixoWormhole.models;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -20,7 +21,7 @@ import com.miriro.orixoWormhole.screens.GameScreen;
 public class WormholeCell extends AbstractCell {
 
     class Particle extends Image {
-        private float randomSeed;
+        private float randomSeed = MathUtils.random();
 
         /**
          * Clears earlier actions so an old move cannot fight this one, then slides to the parent's

@@ -514,7 +514,8 @@ public class StoreScreen extends BaseScreen implements Net.HttpResponseListener 
 
     @Override
     public void failed(Throwable t) {
-        updateBottomGroupInfoMessage(OrixoWormhole.myBundle.get(MyBundle.NO_INTERNET.value));
+        // Called on the network thread; the label is changed on the render thread.
+        Gdx.app.postRunnable(() -> updateBottomGroupInfoMessage(OrixoWormhole.myBundle.get(MyBundle.NO_INTERNET.value)));
     }
 
     @Override

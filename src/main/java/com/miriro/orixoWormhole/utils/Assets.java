@@ -45,11 +45,12 @@ public class Assets {
     public final Texture bannerButton;
     public final Texture creditsButtonTexture;
     public final Texture unitPixelTextureWhite;
+    private final Texture leftBuyButtonTexture;
 
 
     /**
      * These textures are created directly rather than through the manager, so they need a graphics
-     * context when constructed and manager.dispose() does not release them.
+     * context when constructed and manager.dispose() does not release them: dispose() does.
      */
     public Assets() {
         manager = new AssetManager();
@@ -57,7 +58,7 @@ public class Assets {
         levelPackButtonTexture = getRectangleLineWithFill(800, 150, 6, Utils.WHITE);
         levelButtonTexture = getRectangleLineWithFill(160, 160, 6, Utils.WHITE);
         storeButtonTexture = getRectangleLineWithFill(920, 128, 6, Utils.WHITE);
-        Texture leftBuyButtonTexture = getRectangleLineWithFill(900, 180, 6, Utils.WHITE);
+        leftBuyButtonTexture = getRectangleLineWithFill(900, 180, 6, Utils.WHITE);
         bannerButton = getRectangleLine(720, 150, 4, Utils.WHITE);
         creditsButtonTexture = getRectangleLineWithFill(800, 150, 6, Utils.WHITE);
         unitPixelTextureWhite = get1By1Texture(new Color(1, 1, 1, 1));
@@ -83,6 +84,10 @@ public class Assets {
 
     public void dispose() {
         manager.dispose();
+        for (Texture texture : new Texture[]{quickPlayButtonTexture, levelPackButtonTexture, levelButtonTexture,
+                storeButtonTexture, leftBuyButtonTexture, bannerButton, creditsButtonTexture, unitPixelTextureWhite}) {
+            texture.dispose();
+        }
     }
 
     /**

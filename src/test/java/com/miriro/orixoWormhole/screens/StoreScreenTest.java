@@ -153,7 +153,8 @@ public class StoreScreenTest {
     public void videoNotLoadedAndProbeFailingSaysNoInternet() {
         StoreScreen store = store();
         prefs().setGdprConsentStatus(GDPRStatus.CONSENT_TARGETED.value);
-        h.tap(store.watchAdsButton);
+        // The probe's failure is shown on the next frame, on the render thread.
+        h.tap(store.watchAdsButton).step(HeadlessGame.FRAME);
         assertEquals(say(MyBundle.NO_INTERNET), message(store));
         assertEquals(20, prefs().getNumberOfHints());
     }
