@@ -34,16 +34,16 @@ public class NodeCell extends AbstractCell {
     private boolean isDone;
 
     /**
-     * Argument order is x, count, y, z, so count sits between x and y.
+     * Argument order is id, count, x, y, so count sits between the id and the grid position.
      */
-    public NodeCell(Grid GRID, int x, int count, int y, int z,
+    public NodeCell(Grid grid, int id, int count, int x, int y,
                     TextureRegionDrawable cellBackground,
                     TextureRegionDrawable filledCell,
                     Drawable filledCellWithHighlightedValid,
                     Drawable filledCellWithHighlightedInvalid,
                     BitmapFont font) {
-        super(x, y, z);
-        this.GRID = GRID;
+        super(id, x, y);
+        this.GRID = grid;
         this.COUNT = count;
         this.DRAWABLE = filledCell;
         this.DRAWABLE_WITH_HIGHLIGHT_VALID = filledCellWithHighlightedValid;

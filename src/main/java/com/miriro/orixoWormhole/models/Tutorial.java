@@ -67,11 +67,11 @@ public class Tutorial extends Group {
      * Requires a parent. The label is 80% of the parent width, centred horizontally, at 85% of the
      * parent height; for example, a parent 1000 wide gives a label 800 wide at x 100.
      */
-    public void setLevel(String levelDisplayName) {
+    public void setLevel(String levelId) {
         label.setWidth(getParent().getWidth() * 0.8f);
         label.setPosition((getParent().getWidth() - label.getWidth()) / 2f, getParent().getHeight() * 0.85f);
 
-        switch (levelDisplayName) {
+        switch (levelId) {
             case "T1-1":
                 label.setText(OrixoWormhole.myBundle.get(MyBundle.TUTORIAL_1.value));
                 showLabel();

@@ -46,13 +46,13 @@ public class WormholeCell extends AbstractCell {
 
     private WormholeCell wormholeCellPartner;
 
-    public WormholeCell(GameScreen gameScreen, Grid gameScreenCenterGroup, int defaultState, int wormholeColorSchemeIndex, int cellLocationRow, int cellLocationColumn,
-                        TextureRegionDrawable blankCellDrawable, TextureRegionDrawable vortexCellDrawable, TextureRegionDrawable vortexGlow, TextureRegionDrawable outlineDrawable, TextureRegionDrawable emptyCellDrawable) {
-        super(defaultState, cellLocationRow, cellLocationColumn);
+    public WormholeCell(GameScreen gameScreen, Grid grid, int id, int wormholeColorSchemeIndex, int x, int y,
+                        TextureRegionDrawable wormholeCellDrawable, TextureRegionDrawable vortexCellDrawable, TextureRegionDrawable vortexGlow, TextureRegionDrawable particleDrawable, TextureRegionDrawable filledDrawable) {
+        super(id, x, y);
         this.gameScreen = gameScreen;
 
         //OUTLINE
-        edge = new Image(blankCellDrawable, Scaling.fill);
+        edge = new Image(wormholeCellDrawable, Scaling.fill);
         // The outline is one stroke wider than the cell. Centering it gives a negative offset of
         // half a stroke, so it shows as a rim around the cell image.
         edge.setSize(Grid.CELL_SIZE + getStrokeSize(), Grid.CELL_SIZE + getStrokeSize());
@@ -65,7 +65,7 @@ public class WormholeCell extends AbstractCell {
         edge.getColor().a = 0.5f;
 
         //WORMHOLE CELL
-        wormholeCellImage = new Image(blankCellDrawable, Scaling.fill);
+        wormholeCellImage = new Image(wormholeCellDrawable, Scaling.fill);
         wormholeCellImage.setSize(Grid.CELL_SIZE, Grid.CELL_SIZE);
         wormholeCellImage.setPosition((getWidth() - wormholeCellImage.getWidth()) / 2f, (getHeight() - wormholeCellImage.getHeight()) / 2f);
         wormholeCellImage.setTouchable(Touchable.disabled);
