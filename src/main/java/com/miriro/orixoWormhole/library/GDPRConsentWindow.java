@@ -389,11 +389,11 @@ public class GDPRConsentWindow extends AbstractWindow {
     }
 
     @Override
-    public void display(boolean controller) {
+    public void display(boolean instant) {
         // Always resets to step 1, so reopening the popup after a choice starts the consent flow
         // over.
         goToStep1();
-        super.display(controller);
+        super.display(instant);
     }
 
 

@@ -162,10 +162,10 @@ public class RateMeWindow extends AbstractWindow {
 	
 
 	@Override
-	public void display(boolean controller) {
+	public void display(boolean instant) {
 		// The flag is set after showing and is never cleared here, so it stays true for the rest
 		// of the session.
-		super.display(controller);
+		super.display(instant);
 		myGame.rateMeShownOnceDuringSession = true;
 	}
 	

@@ -456,9 +456,9 @@ public class SettingsWindow extends AbstractWindow
      * Opening the window always lands on a freshly rebuilt settings page, never on credits.
      */
     @Override
-    public void display(boolean visible)
+    public void display(boolean instant)
     {
         transitionToSettings();
-        super.display(visible);
+        super.display(instant);
     }
 }
