@@ -133,7 +133,7 @@ public class Move {
 
     public void empty() {
         // 0.06 s per blank cell, e.g. 5 blank cells give 0.3 s.
-        empty(0f, ((float)getBlankCells().size) * 0.06f);
+        empty(0f, getBlankCells().size * 0.06f);
     }
 
     public void empty(float executionTime, float animationTime) {
@@ -149,7 +149,7 @@ public class Move {
     }
 
     public void fill() {
-        float interval = ((float)getBlankCells().size) * 0.08f + ((float)getWormholeCells().size) * 0.2f;
+        float interval = getBlankCells().size * 0.08f + getWormholeCells().size * 0.2f;
         fill(0f, interval);
     }
 
@@ -182,7 +182,7 @@ public class Move {
 
     public float getDefaultEmptyAnimationTime() {
         // Counts the gaps between blank cells, e.g. 5 cells give 4 × 0.06 = 0.24 s.
-        return ((float) getBlankCells().size - 1) * 0.06f;
+        return (getBlankCells().size - 1) * 0.06f;
     }
 
     public Array<AbstractCell> getNonNodeCells() {

@@ -52,7 +52,7 @@ public class MovesHistory extends Array<Move> {
         // it adds the invalidating moves to the remove actions
         for (AbstractCell nodeNewMove : newMove.getNonNodeCells()) {
             Move invalidatingMove = null;
-            for (Move m : MovesHistory.this) {
+            for (Move m : this) {
                 for (AbstractCell cc: m.getNonNodeCells()) {
                     // Only a shared blank cell blocks the new move, not a shared wormhole. If
                     // several moves share the cell, the latest one in the history is kept.

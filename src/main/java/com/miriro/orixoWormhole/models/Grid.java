@@ -245,7 +245,7 @@ public class Grid extends Group {
         // Staggers the pop-ins so they start within about one second. For 20 cells, step is 0.05
         // and the last cell starts at 0.95.
         float delay = 0f;
-        float step = 1f / ((float) cells.size);
+        float step = 1f / cells.size;
 
         // Shuffling changes only the pop-in order within each kind. Add order still puts blanks
         // below nodes, and nodes below wormholes.
@@ -486,7 +486,7 @@ public class Grid extends Group {
                             public void run() {
                                 // Pops all cells out within about one second. The 1.3-second delay
                                 // that follows lets them finish.
-                                float step = 1f / ((float) cells.size);
+                                float step = 1f / cells.size;
                                 cells.shuffle();
 
                                 float delay = 0f;

@@ -129,7 +129,7 @@ public class MyAdvertisePopup extends Window {
                 }
 
             } else {
-                if (parameters.getBoolean("isEnabled") == false) {
+                if (!parameters.getBoolean("isEnabled")) {
                     Gdx.app.log(TAG, "Advertise Popup is not enabled. Abort initialization.");
                 } else if (game.preferences.getAdvertisePopupLastShownVersion().equals(version.getString("versionNumber"))) {
                     Gdx.app.log(TAG, String.format("Advertise Popup with version [%s] has already been shown. Abort initialization.", version.getString("versionNumber")));
@@ -417,7 +417,7 @@ public class MyAdvertisePopup extends Window {
         iconCell.padBottom(50);
         // A negative top pad of half the icon height pulls the icon up over the panel's top edge.
         // For example, a 200 px icon gets -100 padding.
-        iconCell.padTop((appIcon.getHeight() * (-1.0f)) / 2);
+        iconCell.padTop(-appIcon.getHeight() / 2);
         table.row();
         Cell titleCell;
         titleCell = table.add(title);

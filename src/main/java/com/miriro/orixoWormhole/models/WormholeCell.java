@@ -34,7 +34,7 @@ public class WormholeCell extends AbstractCell {
             // 20 wide gives endX = 40.
             float endX = (getParent().getWidth() - getWidth()) / 2f;
             float endY = (getParent().getHeight() - getHeight()) / 2f;
-            addAction(Actions.parallel(Actions.moveTo(endX, endY, randomSeed * 1f, Interpolation.pow2In), Actions.scaleTo(0f, 0f, randomSeed * 1f, Interpolation.pow2In)));
+            addAction(Actions.parallel(Actions.moveTo(endX, endY, randomSeed, Interpolation.pow2In), Actions.scaleTo(0f, 0f, randomSeed, Interpolation.pow2In)));
         }
     }
 
@@ -110,9 +110,9 @@ public class WormholeCell extends AbstractCell {
             public void run() {
                 gameScreen.playWormholeEntrySound();
             }
-        }), Actions.rotateBy(-180f, 2f * 1, Interpolation.pow4Out)));
+        }), Actions.rotateBy(-180f, 2f, Interpolation.pow4Out)));
 
-        wormholeVortexGlowImage.addAction(Actions.sequence(Actions.delay(delay), Actions.parallel(Actions.sequence(Actions.fadeIn(0.3f, Interpolation.pow4Out), Actions.fadeOut(0.3f, Interpolation.pow2In)), Actions.rotateBy(-180f, 2f * 1, Interpolation.pow4Out))));
+        wormholeVortexGlowImage.addAction(Actions.sequence(Actions.delay(delay), Actions.parallel(Actions.sequence(Actions.fadeIn(0.3f, Interpolation.pow4Out), Actions.fadeOut(0.3f, Interpolation.pow2In)), Actions.rotateBy(-180f, 2f, Interpolation.pow4Out))));
 
         // Particles start converging at once, without waiting for the delay.
         for (Actor child : getChildren()) {
@@ -132,9 +132,9 @@ public class WormholeCell extends AbstractCell {
             public void run() {
                 gameScreen.playWormholeExitSound();
             }
-        }), Actions.rotateBy(-180f, 2f * 1, Interpolation.pow4Out)));
+        }), Actions.rotateBy(-180f, 2f, Interpolation.pow4Out)));
 
-        wormholeVortexGlowImage.addAction(Actions.sequence(Actions.delay(delay), Actions.parallel(Actions.sequence(Actions.fadeIn(0.3f, Interpolation.pow4Out), Actions.fadeOut(0.3f, Interpolation.pow2In)), Actions.rotateBy(-180f, 2f * 1, Interpolation.pow4Out))));
+        wormholeVortexGlowImage.addAction(Actions.sequence(Actions.delay(delay), Actions.parallel(Actions.sequence(Actions.fadeIn(0.3f, Interpolation.pow4Out), Actions.fadeOut(0.3f, Interpolation.pow2In)), Actions.rotateBy(-180f, 2f, Interpolation.pow4Out))));
     }
 
 

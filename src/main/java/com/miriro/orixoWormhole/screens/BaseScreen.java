@@ -108,7 +108,7 @@ public abstract class BaseScreen extends ScreenAdapter {
 
         // Screen height beyond the design height, in world units, never negative. Example: height
         // 2400 and SCALE 1.25 give (2400 − 2025) / 1.25 = 300.
-        float calculatedExtraHeight = MathUtils.round(((float) Gdx.graphics.getHeight() - OrixoWormhole.SCALE * 1620f) / OrixoWormhole.SCALE);
+        float calculatedExtraHeight = MathUtils.round((Gdx.graphics.getHeight() - OrixoWormhole.SCALE * 1620f) / OrixoWormhole.SCALE);
         float extraHeight = calculatedExtraHeight >= 0 ? calculatedExtraHeight : 0;
 
         float bannerAdHeight = getBannerAdOffset();
@@ -328,7 +328,7 @@ public abstract class BaseScreen extends ScreenAdapter {
         // with true recomputes again.
         if (layoutIncludesBannerAdOffset != includeBannerAdIfAvailable) {
             System.out.println("REFRESHING LAYOUT");
-            float calculatedExtraHeight = MathUtils.round(((float) Gdx.graphics.getHeight() - OrixoWormhole.SCALE * 1620f) / OrixoWormhole.SCALE);
+            float calculatedExtraHeight = MathUtils.round((Gdx.graphics.getHeight() - OrixoWormhole.SCALE * 1620f) / OrixoWormhole.SCALE);
             float extraHeight = calculatedExtraHeight >= 0 ? calculatedExtraHeight : 0;
 
             float bannerAdHeight = getBannerAdOffset();

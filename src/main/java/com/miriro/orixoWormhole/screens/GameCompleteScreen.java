@@ -120,7 +120,7 @@ public class GameCompleteScreen extends BaseScreen {
         table.row();
         // Title and subtitle have no gap between them, forming one block with 75 above and 75
         // below.
-        table.add(line3).pad(75, 0, 00, 0).width(labelWidth);
+        table.add(line3).pad(75, 0, 0, 0).width(labelWidth);
         table.row();
         table.add(line4).pad(0, 0, 75, 0).width(labelWidth);
         table.row();

@@ -172,7 +172,7 @@ public class MainMenuScreen extends BaseScreen
 
         // Screen height beyond 1620 scaled units, rounded to whole units. For example, SCALE 1 on
         // a 1800 px screen gives 180; a shorter screen gives a negative value.
-        float extraHeight = MathUtils.round(((float)Gdx.graphics.getHeight() - OrixoWormhole.SCALE * 1620) / OrixoWormhole.SCALE);
+        float extraHeight = MathUtils.round((Gdx.graphics.getHeight() - OrixoWormhole.SCALE * 1620) / OrixoWormhole.SCALE);
         // Written as !(x >= 0) so that negative results and NaN are both reset to 0.
         if(!(extraHeight >= 0))
             extraHeight = 0;
