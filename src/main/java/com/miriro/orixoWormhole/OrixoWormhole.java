@@ -4,7 +4,6 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
-import com.badlogic.gdx.graphics.FPSLogger;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -93,7 +92,6 @@ public class OrixoWormhole extends Game implements PlatformEventsListener, Fireb
   public void create() {
     spriteBatch = new SpriteBatch();
     preferences = new GamePreferences(platformServices);
-    new FPSLogger();
 
     // Height over width. The virtual world is 1080x1620, a ratio of 1.5, so this decides whether
     // the screen is taller or wider than the design.
@@ -237,11 +235,10 @@ public class OrixoWormhole extends Game implements PlatformEventsListener, Fireb
 
   public boolean isBannerAdsEnabled() {
     // Banners show only in instant mode, and never on iOS.
-    boolean enabled = platformServices.isInstant();
     if (Gdx.app.getType() == Application.ApplicationType.iOS) {
       return false;
     }
-    return enabled;
+    return platformServices.isInstant();
   }
 
   public void tryToLoadRewardedAds() {

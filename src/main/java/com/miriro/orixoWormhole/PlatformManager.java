@@ -382,11 +382,10 @@ public class PlatformManager implements PlatformServices {
                             }
                             else {
                                 byte[] snapshotContents = snapshot.getSnapshotContents().readFully();
-                                byte[] gameData = data;
 
                                 // Cloud contents are merged with the local bytes rather than
                                 // overwritten by them.
-                                byte[] mergedData = GamePreferences.mergeBytes(snapshotContents, gameData);
+                                byte[] mergedData = GamePreferences.mergeBytes(snapshotContents, data);
                                 LOGGER.log("GPGS", "Snapshot found, writing to it.");
                                 com.google.android.gms.tasks.Task<SnapshotMetadata> writeTask = writeSnapshot(snapshot, mergedData, "gameSave");
 

@@ -3,7 +3,6 @@ package com.miriro.orixoWormhole.library;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -159,8 +158,6 @@ public class SettingsWindow extends AbstractWindow
         emailDrawable = new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_EMAIL.value));
 
         exitDrawable = new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_EXIT.value));
-
-        new TextureRegionDrawable(new TextureRegion(myGame.assets.unitPixelTextureWhite));
 
         // The third drawable is the checked image. For these toggles, checked means off: signed
         // out, music muted or sound muted.

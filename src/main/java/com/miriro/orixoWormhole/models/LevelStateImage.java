@@ -19,7 +19,6 @@ public class LevelStateImage extends Image {
         super(checkmark, Scaling.none);
         this.checkmark = checkmark;
         this.star = star;
-        LevelState levelState = LevelState.UNSOLVED;
         // Starts fully transparent, so nothing shows until updateState fades it in.
         setColor(Utils.OPACITY_0);
         setTouchable(Touchable.disabled);

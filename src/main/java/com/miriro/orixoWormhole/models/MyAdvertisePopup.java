@@ -412,20 +412,17 @@ public class MyAdvertisePopup extends Window {
         tryNow.getLabelCell().pad(0, 50, 0, 50);
         maybeLater.getLabelCell().pad(0, 50, 0, 50);
 
-        Cell iconCell;
-        iconCell = table.add(appIcon);
+        Cell iconCell = table.add(appIcon);
         iconCell.padBottom(50);
         // A negative top pad of half the icon height pulls the icon up over the panel's top edge.
         // For example, a 200 px icon gets -100 padding.
         iconCell.padTop(-appIcon.getHeight() / 2);
         table.row();
-        Cell titleCell;
-        titleCell = table.add(title);
+        Cell titleCell = table.add(title);
         titleCell.padBottom(50);
         titleCell.padTop(0);
         table.row();
-        Cell messageCell;
-        messageCell = table.add(message);
+        Cell messageCell = table.add(message);
         messageCell.expandX();
         // The preferred width equals the table's 918 width, so the message wraps across the panel.
         // The 50 px side pads keep it off the edges.

@@ -41,12 +41,7 @@ public class GameCompleteScreen extends BaseScreen {
 
         // CREATE STYLES
 
-        Label.LabelStyle ls = new Label.LabelStyle();
-        ls.font = GAME.smallFont;
-        ls.fontColor = Utils.WHITE;
-
-        TextureRegionDrawable td;
-        td = new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_MENU.value));
+        TextureRegionDrawable td = new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_MENU.value));
         // The second drawable is the pressed look, a copy tinted with OPACITY_60.
         menuButton = new ImageButton(td, td.tint(Utils.OPACITY_60));
 

@@ -621,8 +621,7 @@ public class LevelsScreen extends BaseScreen {
             labelStyle.fontColor = Utils.WHITE;
             label = new Label("", labelStyle);
 
-            Cell cell;
-            cell = categoriesTable.add(label);
+            Cell cell = categoriesTable.add(label);
             cell.pad(20.0f, 20.0f, 20.0f, 20.0f);
             categoriesTable.row();
             for(LevelCategory category : LevelCategory.values()) {

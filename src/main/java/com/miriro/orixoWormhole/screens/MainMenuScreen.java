@@ -1,7 +1,6 @@
 package com.miriro.orixoWormhole.screens;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.pay.Transaction;
@@ -99,12 +98,11 @@ public class MainMenuScreen extends BaseScreen
     {
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = GAME.largeFont;
-        Color color = Utils.WHITE;
-        labelStyle.fontColor = color;
+        labelStyle.fontColor = Utils.WHITE;
 
         Label.LabelStyle style = new Label.LabelStyle();
         style.font = GAME.mediumFont;
-        style.fontColor = color;
+        style.fontColor = Utils.WHITE;
 
         subtitle = new Label(OrixoWormhole.myBundle.get(MyBundle.GAME_SUBTITLE.value), style);
         subtitle.setOrigin(Align.center);
@@ -204,9 +202,8 @@ public class MainMenuScreen extends BaseScreen
         textButtonStyle.font = GAME.mediumFont;
         textButtonStyle.fontColor = Utils.WHITE;
         textButtonStyle.up = drawable;
-        Color opacitySixty = Utils.OPACITY_60;
-        textButtonStyle.down = drawable.tint(opacitySixty);
-        textButtonStyle.downFontColor = opacitySixty;
+        textButtonStyle.down = drawable.tint(Utils.OPACITY_60);
+        textButtonStyle.downFontColor = Utils.OPACITY_60;
 
         // Computed once when the menu is built; the listener captures this value, so the button
         // keeps it until a new menu is created.
@@ -241,19 +238,15 @@ public class MainMenuScreen extends BaseScreen
     public void initializeBottomGroup()
     {
         // Initialize buttons.
-        TextureRegion region1 = atlas.findRegion(Assets.RegionName.BUTTON_LEVELS.value);
-        TextureRegionDrawable levelButtonDrawable =  new TextureRegionDrawable(region1);
+        TextureRegionDrawable levelButtonDrawable =  new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_LEVELS.value));
 
-        TextureRegion region2 = atlas.findRegion(Assets.RegionName.BUTTON_STORE.value);
-        TextureRegionDrawable storeButtonDrawable =  new TextureRegionDrawable(region2);
+        TextureRegionDrawable storeButtonDrawable =  new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_STORE.value));
 
-        TextureRegion region3 = atlas.findRegion(Assets.RegionName.BUTTON_ACHIEVEMENTS.value);
-        TextureRegionDrawable achievementsButtonDrawable =  new TextureRegionDrawable(region3);
+        TextureRegionDrawable achievementsButtonDrawable =  new TextureRegionDrawable(atlas.findRegion(Assets.RegionName.BUTTON_ACHIEVEMENTS.value));
 
-        Color opacitySixty = Utils.OPACITY_60;
-        levelsButton = new ImageButton(levelButtonDrawable, levelButtonDrawable.tint(opacitySixty));
-        storeButton = new ImageButton(storeButtonDrawable, storeButtonDrawable.tint(opacitySixty));
-        achievementsButton = new ImageButton(achievementsButtonDrawable, achievementsButtonDrawable.tint(opacitySixty));
+        levelsButton = new ImageButton(levelButtonDrawable, levelButtonDrawable.tint(Utils.OPACITY_60));
+        storeButton = new ImageButton(storeButtonDrawable, storeButtonDrawable.tint(Utils.OPACITY_60));
+        achievementsButton = new ImageButton(achievementsButtonDrawable, achievementsButtonDrawable.tint(Utils.OPACITY_60));
 
         float width = levelsButton.getWidth();
         float height = levelsButton.getHeight();
@@ -314,7 +307,7 @@ public class MainMenuScreen extends BaseScreen
         // Set settings button in the bottom right hand side corner.
         TextureRegion textureRegion = atlas.findRegion(Assets.RegionName.BUTTON_SETTINGS_WHEEL.value);
         TextureRegionDrawable drawable = new TextureRegionDrawable(textureRegion);
-        settingsWheel = new ImageButton(drawable, drawable.tint(opacitySixty));
+        settingsWheel = new ImageButton(drawable, drawable.tint(Utils.OPACITY_60));
         // The wheel sits 40 units in from the right and 40 units above the safe-zone offset.
         settingsWheel.setPosition(
                 bottomMenuGroup.getWidth() - settingsWheel.getWidth() - 40,
