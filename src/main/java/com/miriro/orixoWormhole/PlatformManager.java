@@ -149,7 +149,7 @@ public class PlatformManager implements PlatformServices {
      * Runs asynchronously. On failure it retries once; after that, reviewInfo stays null.
      */
     private void fetchReviewInfo() {
-        com.google.android.play.core.tasks.Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {

@@ -44,14 +44,14 @@ public class LevelsScreen extends BaseScreen {
     private LevelCategory currentCategory;
 
     private ArrayMap<String, LevelState> levelStates;
-    private LevelsScreen.CategoriesView categoriesView;
-    private LevelsScreen.PacksView packsView;
-    private LevelsScreen.LevelsView levelsView;
+    private CategoriesView categoriesView;
+    private PacksView packsView;
+    private LevelsView levelsView;
 
 
     public LevelsScreen(OrixoWormhole game) {
         super(game);
-        TITLE = GAME.myBundle.get(MyBundle.LEVELS_LABEL.value);
+        TITLE = OrixoWormhole.myBundle.get(MyBundle.LEVELS_LABEL.value);
         currentState = DisplayState.CATEGORY;
         // -1 means no page or pack is selected; currentCategory is null outside the PACK and
         // LEVELS states.
@@ -355,7 +355,7 @@ public class LevelsScreen extends BaseScreen {
             levelsTable.clear();
             // The pack number is appended directly after the bundle text with no separator.
             levelPackLabel.setText(currentCategory.getLabelText() + " - " +
-                GAME.myBundle.get(MyBundle.LEVEL_PACK_LABEL.value) + currentPack);
+                OrixoWormhole.myBundle.get(MyBundle.LEVEL_PACK_LABEL.value) + currentPack);
             Cell cell = levelsTable.add(levelPackLabel);
             // The header spans as many columns as the grid, at most 4.
             cell.colspan(getNumberOfColumns(currentCategory));
@@ -533,7 +533,7 @@ public class LevelsScreen extends BaseScreen {
                     // Pack ids are 1-based and captured per button, so each listener opens its own
                     // pack.
                     final int packId = i + 1;
-                    String title = GAME.myBundle.get(MyBundle.LEVEL_PACK_LABEL.value) + packId;
+                    String title = OrixoWormhole.myBundle.get(MyBundle.LEVEL_PACK_LABEL.value) + packId;
                     // Counts are computed once here from levelStates as loaded at construction, so
                     // they do not change while this screen lives.
                     String subtitle = Utils.getPackLevelCompleteCount(levelStates, entry.key, packId)
@@ -550,7 +550,7 @@ public class LevelsScreen extends BaseScreen {
                 }
             }
 
-            comingSoonPack = new TextButton(GAME.myBundle.get(MyBundle.COMING_SOON.value), textButtonStyle);
+            comingSoonPack = new TextButton(OrixoWormhole.myBundle.get(MyBundle.COMING_SOON.value), textButtonStyle);
             comingSoonPack.setTouchable(Touchable.disabled);
         }
 
@@ -600,10 +600,8 @@ public class LevelsScreen extends BaseScreen {
 
         CategoriesView() {
             categoriesTable = new Table();
-            // The length must equal the number of LevelCategory constants. The loop below stores
-            // by ordinal, so more constants overflow the array, and fewer leave null slots that
-            // the listener loop dereferences.
-            categoryButtons = new TextButton[5];
+            // One button per LevelCategory constant; the loop below stores them by ordinal.
+            categoryButtons = new TextButton[LevelCategory.values().length];
             init();
         }
 
