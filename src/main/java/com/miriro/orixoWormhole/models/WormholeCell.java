@@ -142,12 +142,12 @@ public class WormholeCell extends AbstractCell {
      * Indexed by the constructor's scheme index; only the idle color is used here.
      */
     public WormholeColorScheme[] colorSchemes = new WormholeColorScheme[]{
-            new WormholeColorScheme(new Color(818413567), new Color(528261119), new Color(-1679491073)),
-            new WormholeColorScheme(new Color(-6081025), new Color(-1822614017), new Color(-2577921)),
-            new WormholeColorScheme(new Color(1258239999), new Color(646192383), new Color(-1291867393)),
-            new WormholeColorScheme(new Color(-13142785), new Color(2115713535), new Color(-6571265)),
-            new WormholeColorScheme(new Color(-1519779841), new Color(-979369985), new Color(-1418461185)),
-            new WormholeColorScheme(new Color(-218142977))
+            new WormholeColorScheme(new Color(0x30C7FFFF), new Color(0x1F7C9FFF), new Color(0x9BE4FFFF)),
+            new WormholeColorScheme(new Color(0xFFA335FF), new Color(0x935D1DFF), new Color(0xFFD8A9FF)),
+            new WormholeColorScheme(new Color(0x4AFF37FF), new Color(0x26841CFF), new Color(0xB2FFAAFF)),
+            new WormholeColorScheme(new Color(0xFF3774FF), new Color(0x7E1B39FF), new Color(0xFF9BBAFF)),
+            new WormholeColorScheme(new Color(0xA569FFFF), new Color(0xC59FFFFF), new Color(0xAB73FFFF)),
+            new WormholeColorScheme(new Color(0xF2FF66FF))
 
     };
 
