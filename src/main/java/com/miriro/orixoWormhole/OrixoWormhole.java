@@ -132,48 +132,48 @@ public class OrixoWormhole extends Game implements PlatformEventsListener, Fireb
 
     myBundle = assets.manager.get(Assets.i18bundle);
 
-    FreeTypeFontGenerator.FreeTypeFontParameter parameter1 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-    parameter1.size = 175;
-    parameter1.color = Utils.WHITE;
-    parameter1.minFilter = Texture.TextureFilter.Linear;
-    parameter1.magFilter = Texture.TextureFilter.Linear;
-    parameter1.incremental = true;
+    FreeTypeFontGenerator.FreeTypeFontParameter largeFontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+    largeFontParameter.size = 175;
+    largeFontParameter.color = Utils.WHITE;
+    largeFontParameter.minFilter = Texture.TextureFilter.Linear;
+    largeFontParameter.magFilter = Texture.TextureFilter.Linear;
+    largeFontParameter.incremental = true;
 
-    FreeTypeFontGenerator.FreeTypeFontParameter parameter2 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-    parameter2.size = 100;
-    parameter2.color = Utils.WHITE;
-    parameter2.minFilter = Texture.TextureFilter.Linear;
-    parameter2.magFilter = Texture.TextureFilter.Linear;
-    parameter2.incremental = true;
+    FreeTypeFontGenerator.FreeTypeFontParameter mediumFontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+    mediumFontParameter.size = 100;
+    mediumFontParameter.color = Utils.WHITE;
+    mediumFontParameter.minFilter = Texture.TextureFilter.Linear;
+    mediumFontParameter.magFilter = Texture.TextureFilter.Linear;
+    mediumFontParameter.incremental = true;
 
-    FreeTypeFontGenerator.FreeTypeFontParameter parameter3User = new FreeTypeFontGenerator.FreeTypeFontParameter();
-    parameter3User.size = 40;
-    parameter3User.borderWidth = 0.5f;
-    parameter3User.color = Utils.WHITE;
-    parameter3User.borderColor = Utils.WHITE;
-    parameter3User.minFilter = Texture.TextureFilter.Linear;
+    FreeTypeFontGenerator.FreeTypeFontParameter smallFontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+    smallFontParameter.size = 40;
+    smallFontParameter.borderWidth = 0.5f;
+    smallFontParameter.color = Utils.WHITE;
+    smallFontParameter.borderColor = Utils.WHITE;
+    smallFontParameter.minFilter = Texture.TextureFilter.Linear;
 
-    parameter3User.magFilter = Texture.TextureFilter.Linear;
-    parameter3User.incremental = true;
+    smallFontParameter.magFilter = Texture.TextureFilter.Linear;
+    smallFontParameter.incremental = true;
 
-    FreeTypeFontGenerator.FreeTypeFontParameter parameter4User = new FreeTypeFontGenerator.FreeTypeFontParameter();
-    parameter4User.size = 55;
-    parameter4User.color = Utils.WHITE;
-    parameter4User.borderWidth = 0.5f;
-    parameter4User.borderColor = Utils.WHITE;
-    parameter4User.minFilter = Texture.TextureFilter.Linear;
-    parameter4User.magFilter = Texture.TextureFilter.Linear;
-    parameter4User.incremental = true;
+    FreeTypeFontGenerator.FreeTypeFontParameter numbersFontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+    numbersFontParameter.size = 55;
+    numbersFontParameter.color = Utils.WHITE;
+    numbersFontParameter.borderWidth = 0.5f;
+    numbersFontParameter.borderColor = Utils.WHITE;
+    numbersFontParameter.minFilter = Texture.TextureFilter.Linear;
+    numbersFontParameter.magFilter = Texture.TextureFilter.Linear;
+    numbersFontParameter.incremental = true;
 
     // The font file name comes from the i18n bundle, so myBundle must be loaded before this.
     generator = new FreeTypeFontGenerator(
         Gdx.files.internal("fonts/" + myBundle.get(MyBundle.FONT.value)));
 
 
-    nodeCellNumbersFont = generator.generateFont(parameter4User);
-    smallFont = generator.generateFont(parameter3User);
-    mediumFont = generator.generateFont(parameter2);
-    largeFont = generator.generateFont(parameter1);
+    nodeCellNumbersFont = generator.generateFont(numbersFontParameter);
+    smallFont = generator.generateFont(smallFontParameter);
+    mediumFont = generator.generateFont(mediumFontParameter);
+    largeFont = generator.generateFont(largeFontParameter);
 
     // Only smallFont interprets colour markup tags in its text.
     smallFont.getData().markupEnabled = true;

@@ -360,21 +360,21 @@ public class PlatformManager implements PlatformServices {
 
             openingTask.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    SnapshotsClient.DataOrConflict<Snapshot> u = task.getResult();
+                    SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict = task.getResult();
 
-                    if (u == null) {
+                    if (dataOrConflict == null) {
                         LOGGER.log("GPGS", "Snapshot opening task result is empty. Cannot proceed.");
                     } else {
                         Snapshot snapshot = null;
                         try {
                             // On a conflict the conflicting snapshot is the one merged into and
                             // written. The conflict is not resolved through the conflict id.
-                            if (u.isConflict()) {
-                                SnapshotsClient.SnapshotConflict conflict = u.getConflict();
+                            if (dataOrConflict.isConflict()) {
+                                SnapshotsClient.SnapshotConflict conflict = dataOrConflict.getConflict();
                                 snapshot = conflict.getConflictingSnapshot();
                             }
                             else {
-                                snapshot = u.getData();
+                                snapshot = dataOrConflict.getData();
                             }
 
                             if (snapshot == null) {
@@ -457,9 +457,9 @@ public class PlatformManager implements PlatformServices {
 
             openingTask.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    SnapshotsClient.DataOrConflict<Snapshot> u = task.getResult();
+                    SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict = task.getResult();
 
-                    if (u == null) {
+                    if (dataOrConflict == null) {
                         LOGGER.log("GPGS", "Snapshot opening task result is empty. Cannot proceed.");
                         // Each failure path sets failedFirstLoad, so callers waiting on the first
                         // load can stop.
@@ -467,12 +467,12 @@ public class PlatformManager implements PlatformServices {
                     } else {
                         Snapshot snapshot = null;
                         try {
-                            if (u.isConflict()) {
-                                SnapshotsClient.SnapshotConflict conflict = u.getConflict();
+                            if (dataOrConflict.isConflict()) {
+                                SnapshotsClient.SnapshotConflict conflict = dataOrConflict.getConflict();
                                 snapshot = conflict.getConflictingSnapshot();
                             }
                             else {
-                                snapshot = u.getData();
+                                snapshot = dataOrConflict.getData();
                             }
 
                             if (snapshot == null) {

@@ -3,7 +3,6 @@ package com.miriro.orixoWormhole.components;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.utils.Array;
@@ -50,13 +49,13 @@ public class MovesHistory extends Array<Move> {
 
         // Check if the newMove is blocked in any way by any previous move. If so,
         // it adds the invalidating moves to the remove actions
-        for (AbstractCell nodeNewMove : newMove.getNonNodeCells()) {
+        for (AbstractCell newMoveCell : newMove.getNonNodeCells()) {
             Move invalidatingMove = null;
             for (Move m : this) {
                 for (AbstractCell cc: m.getNonNodeCells()) {
                     // Only a shared blank cell blocks the new move, not a shared wormhole. If
                     // several moves share the cell, the latest one in the history is kept.
-                    if (cc.equals(nodeNewMove) && cc instanceof BlankCell) {
+                    if (cc.equals(newMoveCell) && cc instanceof BlankCell) {
                         invalidatingMove = m;
                     }
                 }
@@ -74,9 +73,7 @@ public class MovesHistory extends Array<Move> {
         OrderedSet<Move> set = new OrderedSet<>();
         set.addAll(movesToRemove);
 
-        // SequenceAction extends ParallelAction, so the child actions run one after another
-        // despite the declared type.
-        ParallelAction updateAnimation = new SequenceAction();
+        SequenceAction updateAnimation = new SequenceAction();
         if (set.size != 0) {
             updateAnimation.addAction(getRemovalAction(set.orderedItems()));
             // The removal runnable only schedules the emptying and returns at once. This delay
@@ -129,12 +126,11 @@ public class MovesHistory extends Array<Move> {
         int start = indexOf(movesToRemove.peek(), true) + 1;
 
         for (int i = start; i < size; i++) {
-            View:
             for (Move m : movesToRemove) {
                 if (movesIntersect(m, get(i))) {
                     movesToRemove.addAll(getMovesToRemove(get(i)));
                     // Stop checking move i once it has been added, since the array has just grown.
-                    break View;
+                    break;
                 }
             }
         }

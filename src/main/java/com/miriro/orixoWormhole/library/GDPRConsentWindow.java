@@ -148,12 +148,12 @@ public class GDPRConsentWindow extends AbstractWindow {
         privacyPolicyLabel.setFontScale(fontScaleDefault);
 
         // ACTION A (Targeted Ads)
-        AbstractPopUpButton allow = new AbstractPopUpButton(OrixoWormhole.myBundle.get(MyBundle.GDPR_CONSENT_TARGETED_ADS.value), textButtonStyle);
-        allow.getLabel().setFontScale(fontScaleBigger);
+        AbstractPopUpButton targetedAds = new AbstractPopUpButton(OrixoWormhole.myBundle.get(MyBundle.GDPR_CONSENT_TARGETED_ADS.value), textButtonStyle);
+        targetedAds.getLabel().setFontScale(fontScaleBigger);
 
         // ACTION B (Non Targeted Ads)
-        AbstractPopUpButton grey = new AbstractPopUpButton(OrixoWormhole.myBundle.get(MyBundle.GDPR_CONSENT_NON_TARGETED_ADS.value), textButtonStyle);
-        grey.getLabel().setFontScale(fontScaleBigger);
+        AbstractPopUpButton nonTargetedAds = new AbstractPopUpButton(OrixoWormhole.myBundle.get(MyBundle.GDPR_CONSENT_NON_TARGETED_ADS.value), textButtonStyle);
+        nonTargetedAds.getLabel().setFontScale(fontScaleBigger);
 
         // ACTION C (Pay For App)
         AbstractPopUpButton payForApp = new AbstractPopUpButton(OrixoWormhole.myBundle.get(MyBundle.GDPR_PAY_FOR_APP.value), textButtonStyle);
@@ -197,12 +197,12 @@ public class GDPRConsentWindow extends AbstractWindow {
         tableStep1.row();
 
         // action A
-        tableStep1.add(allow).padBottom(25);
+        tableStep1.add(targetedAds).padBottom(25);
 
         tableStep1.row();
 
         // action B
-        tableStep1.add(grey).padBottom(25);
+        tableStep1.add(nonTargetedAds).padBottom(25);
 
         tableStep1.row();
 
@@ -215,7 +215,7 @@ public class GDPRConsentWindow extends AbstractWindow {
 
         // CALL TO ACTIONS: what does clicking on the buttons do?
 
-        allow.addListener(new ClickListener() {
+        targetedAds.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 ((BaseScreen) myGame.getScreen()).playSoundClick(); // sound effect
@@ -234,7 +234,7 @@ public class GDPRConsentWindow extends AbstractWindow {
 
         // Same sequence as the targeted choice, with personalization turned off before any ad is
         // loaded.
-        grey.addListener(new ClickListener() {
+        nonTargetedAds.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 ((BaseScreen) myGame.getScreen()).playSoundClick(); // sound effect

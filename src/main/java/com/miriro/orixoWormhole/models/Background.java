@@ -261,7 +261,7 @@ public class Background extends Group {
             float y = spawnAreaBuffer;
             // Sector size is recomputed from the Background's current size on each spawn, so a
             // resize affects the next particle.
-            float offSetX = (getParent().getWidth() - 2f * spawnAreaBuffer) / spawnSectorXCount;
+            float offsetX = (getParent().getWidth() - 2f * spawnAreaBuffer) / spawnSectorXCount;
             float offsetY = (getParent().getHeight() - 2f * spawnAreaBuffer) / spawnSectorYCount;
 
             // Set x and y based on the random sector selected
@@ -269,7 +269,7 @@ public class Background extends Group {
                 for (int sectorX = 0; sectorX < spawnSectorXCount; sectorX++) {
                     randomPosition -= spawnSectorsGridProbabilityDensity[sectorY][sectorX];
                     if (randomPosition <= 0) {
-                        setPosition(x + offSetX * sectorX + offSetX / 2f, y + offsetY * sectorY + offsetY / 2f);
+                        setPosition(x + offsetX * sectorX + offsetX / 2f, y + offsetY * sectorY + offsetY / 2f);
                         return;
                     }
                 }

@@ -96,10 +96,10 @@ public class MyBanner extends Table {
             version = bannerConfigJsonValue.get("version");
 
             final FileHandle icon = Gdx.files.local("my_banner/icon.png");
-            final FileHandle locaVersionFile = Gdx.files.local("my_banner/version.txt");
+            final FileHandle localVersionFile = Gdx.files.local("my_banner/version.txt");
             // Both files are required, because an icon without a version file cannot be checked
             // for staleness.
-            if (!icon.exists() || !locaVersionFile.exists()) {
+            if (!icon.exists() || !localVersionFile.exists()) {
                 Gdx.app.log(TAG, "Icon or version file doesn't exist locally, fetching from firebase hosting using remote config parameters.");
                 sendIconRequest();
                 return;
@@ -107,10 +107,10 @@ public class MyBanner extends Table {
 
             // The comparison is exact string equality against the text that sendIconRequest wrote
             // earlier.
-            if (!locaVersionFile.readString().equals(version.getString("versionNumber"))) {
+            if (!localVersionFile.readString().equals(version.getString("versionNumber"))) {
                 Gdx.app.log(TAG, String.format("Remote config parameters version [%s] is different than local version [%s]. Fetching new icon from firebase hosting.",
                         version.getString("versionNumber"),
-                        locaVersionFile.readString()));
+                        localVersionFile.readString()));
 
                 sendIconRequest();
                 return;

@@ -57,7 +57,7 @@ public abstract class BaseScreen extends ScreenAdapter {
     private boolean screenAllowsBannerAds;
     private boolean inputEnablePermitted = true;
     private GlyphLayout glyphLayout = new GlyphLayout();
-    public GDPRConsentWindow gdprConsentDialog;
+    public GDPRConsentWindow gdprConsentWindow;
     private BannerAdEventListener bannerAdEventListener;
 
 
@@ -240,11 +240,11 @@ public abstract class BaseScreen extends ScreenAdapter {
 
     public void showGDPRConsentDialog() {
         // The dialog is created once and reused on later calls.
-        if (gdprConsentDialog == null) {
-            gdprConsentDialog = new GDPRConsentWindow(GAME, stage);
-            stage.addActor(gdprConsentDialog);
+        if (gdprConsentWindow == null) {
+            gdprConsentWindow = new GDPRConsentWindow(GAME, stage);
+            stage.addActor(gdprConsentWindow);
         }
-        gdprConsentDialog.display(false);
+        gdprConsentWindow.display(false);
     }
 
     public void tryToShowMyAdvertisePopup() {
@@ -296,8 +296,8 @@ public abstract class BaseScreen extends ScreenAdapter {
     public void show() {
         System.out.println(getClass().getSimpleName() + ": SHOW");
         // Removes a consent dialog that is still shown after the user has bought ad removal.
-        if (gdprConsentDialog != null && gdprConsentDialog.isShown() && GAME.preferences.isNoAdsActivated()) {
-            gdprConsentDialog.hide(true);
+        if (gdprConsentWindow != null && gdprConsentWindow.isShown() && GAME.preferences.isNoAdsActivated()) {
+            gdprConsentWindow.hide(true);
         }
         enableInputs();
         // The shared background moves onto this stage each time the screen is shown, and is

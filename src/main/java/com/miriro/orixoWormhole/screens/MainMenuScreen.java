@@ -405,9 +405,9 @@ public class MainMenuScreen extends BaseScreen
     {
         // Back closes the topmost overlay first: the consent dialog, then settings. The app exits
         // only when neither is shown.
-        if(gdprConsentDialog != null && gdprConsentDialog.isShown())
+        if(gdprConsentWindow != null && gdprConsentWindow.isShown())
         {
-            gdprConsentDialog.hide(false);
+            gdprConsentWindow.hide(false);
         }
         else if(settingsWindow != null && settingsWindow.isShown())
             settingsWindow.hide(false);

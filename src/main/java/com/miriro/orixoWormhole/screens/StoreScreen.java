@@ -90,11 +90,11 @@ public class StoreScreen extends BaseScreen implements Net.HttpResponseListener 
 
     public void initializeTopGroup() {
         // title
-        Label.LabelStyle smallLabelStyle = new Label.LabelStyle();
-        smallLabelStyle.font = GAME.mediumFont;
-        smallLabelStyle.fontColor = Utils.WHITE;
+        Label.LabelStyle titleLabelStyle = new Label.LabelStyle();
+        titleLabelStyle.font = GAME.mediumFont;
+        titleLabelStyle.fontColor = Utils.WHITE;
 
-        title = new Label(TITLE, smallLabelStyle);
+        title = new Label(TITLE, titleLabelStyle);
         title.setPosition((topMenuGroup.getWidth() - title.getWidth()) / 2, (topMenuGroup.getHeight() - title.getHeight()) / 2);
 
         // back button
@@ -213,32 +213,32 @@ public class StoreScreen extends BaseScreen implements Net.HttpResponseListener 
         restorePurchaseButton.setColor(Color.SCARLET);
 
         // group everything
-        Table tableTmp = new Table();
-        Table tableTmp2 = new Table();
+        Table summaryTable = new Table();
+        Table storeTable = new Table();
 
         // top of the list, summary
-        tableTmp.align(Align.center);
-        tableTmp.add(summaryTextPart1).pad(40, 30, 20, 30);
-        tableTmp.add(bulb);
-        tableTmp.add(summaryTextPart2).pad(40, 30, 20, 30);
-        tableTmp2.add(tableTmp).pad(25, 0, 55, 0);
-        tableTmp2.row();
+        summaryTable.align(Align.center);
+        summaryTable.add(summaryTextPart1).pad(40, 30, 20, 30);
+        summaryTable.add(bulb);
+        summaryTable.add(summaryTextPart2).pad(40, 30, 20, 30);
+        storeTable.add(summaryTable).pad(25, 0, 55, 0);
+        storeTable.row();
 
         // first part, purchase items
-        tableTmp2.add(watchAdsButton).pad(25, 0, 25, 0);
-        tableTmp2.row();
-        tableTmp2.add(unlimitedHintsButton).pad(25, 0, 25, 0);
-        tableTmp2.row();
-        tableTmp2.add(removeAdsButton).pad(25, 0, 25, 0);
-        tableTmp2.row();
-        tableTmp2.add(restorePurchaseButton).pad(50, 0, 25, 0);
-        tableTmp2.row();
+        storeTable.add(watchAdsButton).pad(25, 0, 25, 0);
+        storeTable.row();
+        storeTable.add(unlimitedHintsButton).pad(25, 0, 25, 0);
+        storeTable.row();
+        storeTable.add(removeAdsButton).pad(25, 0, 25, 0);
+        storeTable.row();
+        storeTable.add(restorePurchaseButton).pad(50, 0, 25, 0);
+        storeTable.row();
 
         // set it to the center of the group
-        tableTmp2.setPosition(centerGroup.getWidth() / 2, centerGroup.getHeight() / 2);
+        storeTable.setPosition(centerGroup.getWidth() / 2, centerGroup.getHeight() / 2);
 
         // final step: add everything to center group
-        centerGroup.addActor(tableTmp2);
+        centerGroup.addActor(storeTable);
 
         /*
             LISTENERS

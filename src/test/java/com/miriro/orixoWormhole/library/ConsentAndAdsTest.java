@@ -49,20 +49,20 @@ public class ConsentAndAdsTest {
         GamePreferences preferences = headless.game.preferences;
         Recorder recorder = Recorder.install();
         GameScreen screen = quickPlay(headless);
-        assertTrue(screen.gdprConsentDialog.isShown());
-        headless.tap(text(screen.gdprConsentDialog, say(MyBundle.GDPR_CONSENT_TARGETED_ADS))).step(0.5f);
+        assertTrue(screen.gdprConsentWindow.isShown());
+        headless.tap(text(screen.gdprConsentWindow, say(MyBundle.GDPR_CONSENT_TARGETED_ADS))).step(0.5f);
         assertEquals(GDPRStatus.CONSENT_TARGETED.value, preferences.getGdprConsentStatus());
         assertTrue(recorder.logs.contains("Ads: Interstitial loaded (personalized: true)"));
         assertTrue(recorder.logs.contains("Ads: Rewarded video loaded (personalized: true)"));
-        headless.tap(text(screen.gdprConsentDialog, say(MyBundle.CLOSE))).step(0.5f);
-        assertFalse(screen.gdprConsentDialog.isShown());
+        headless.tap(text(screen.gdprConsentWindow, say(MyBundle.CLOSE))).step(0.5f);
+        assertFalse(screen.gdprConsentWindow.isShown());
 
         // The other answer, from the settings of the main menu.
         back(headless);
         MainMenuScreen menu = (MainMenuScreen) headless.screen();
         headless.step(0.1f).tap(button(menu.stage.getRoot(), RegionName.BUTTON_SETTINGS_WHEEL)).step(0.5f);
         headless.tap(button(menu.stage.getRoot(), RegionName.BUTTON_GDPR)).step(0.5f);
-        headless.tap(text(menu.gdprConsentDialog, say(MyBundle.GDPR_CONSENT_NON_TARGETED_ADS))).step(0.5f);
+        headless.tap(text(menu.gdprConsentWindow, say(MyBundle.GDPR_CONSENT_NON_TARGETED_ADS))).step(0.5f);
         assertEquals(GDPRStatus.CONSENT_UNTARGETED.value, preferences.getGdprConsentStatus());
         assertTrue(recorder.logs.contains("Ads: Personalized ads: false"));
         assertEquals("[gdpr_popup generic_value=targetedAds, gdpr_popup generic_value=nonTargetedAds]",

@@ -66,9 +66,9 @@ public class SettingsWindowTest {
         // The consent button swaps the window for the consent window, which back closes.
         headless.tap(button(window, RegionName.BUTTON_GDPR)).step(0.5f);
         assertFalse(window.isShown());
-        assertTrue(menu.gdprConsentDialog.isShown());
+        assertTrue(menu.gdprConsentWindow.isShown());
         Recorder.back(headless);
-        assertFalse(menu.gdprConsentDialog.isShown());
+        assertFalse(menu.gdprConsentWindow.isShown());
         assertEquals(0, recorder.exits);
 
         headless.tap(button(menu.stage.getRoot(), RegionName.BUTTON_SETTINGS_WHEEL)).step(0.5f);

@@ -127,9 +127,9 @@ public class StoreScreenTest {
         assertEquals("20 " + say(MyBundle.HINTS), store.summaryTextPart2.getText().toString());
         // A new player is asked for consent first; the answer starts the ad loads.
         h.tap(store.watchAdsButton).step(0.5f);
-        assertTrue(store.gdprConsentDialog.isShown());
-        h.tap(text(store.gdprConsentDialog, say(MyBundle.GDPR_CONSENT_TARGETED_ADS))).step(0.5f);
-        h.tap(text(store.gdprConsentDialog, say(MyBundle.CLOSE))).step(0.5f);
+        assertTrue(store.gdprConsentWindow.isShown());
+        h.tap(text(store.gdprConsentWindow, say(MyBundle.GDPR_CONSENT_TARGETED_ADS))).step(0.5f);
+        h.tap(text(store.gdprConsentWindow, say(MyBundle.CLOSE))).step(0.5f);
 
         h.tap(store.watchAdsButton);
         assertEquals(28, prefs().getNumberOfHints());
@@ -288,7 +288,7 @@ public class StoreScreenTest {
 
         h.tap(store.backButton);
         GameScreen game = play(); // no consent answer stored, and the interstitial is due
-        assertNull(game.gdprConsentDialog);
+        assertNull(game.gdprConsentWindow);
         assertFalse(game.isScreenAllowsBannerAds());
         assertTrue(asked.toString(), asked.stream().noneMatch(m -> m.matches("load.*|show.*|tryToShow.*")));
     }
@@ -312,8 +312,8 @@ public class StoreScreenTest {
     public void consentPayOpensTheStoreAndBackReturnsToTheLevel() {
         menu();
         GameScreen game = play();
-        assertTrue(game.gdprConsentDialog.isShown());
-        h.step(0.5f).tap(text(game.gdprConsentDialog, say(MyBundle.GDPR_PAY_FOR_APP)));
+        assertTrue(game.gdprConsentWindow.isShown());
+        h.step(0.5f).tap(text(game.gdprConsentWindow, say(MyBundle.GDPR_PAY_FOR_APP)));
         StoreScreen store = until(StoreScreen.class);
         h.tap(store.backButton);
         assertSame(game, h.screen());
