@@ -145,8 +145,7 @@ public class RateMeWindow extends AbstractWindow {
 	 */
 	public boolean hasExceededPopUpCount(){
 		
-		if ( myGame.preferences.getRateMeRequiredLevelCompleteCountToDisplay() > 60 ) return true;
-		else return false;
+		return myGame.preferences.getRateMeRequiredLevelCompleteCountToDisplay() > 60;
 		
 	}
 	

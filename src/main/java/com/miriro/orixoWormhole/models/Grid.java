@@ -307,9 +307,7 @@ public class Grid extends Group {
                 && !gameScreen.GAME.rateMeShownOnceDuringSession && gameScreen.GAME.atLeastOneLevelCompletedDuringSession
                 && gameScreen.GAME.preferences.getRateMeRequiredLevelCompleteCountToDisplay() <= Utils.getTotalLevelCompleteCount(gameScreen.GAME.preferences.getLevelStates())) {
             if (!gameScreen.getRateMe().hasExceededPopUpCount()) {
-                if (gameScreen.GAME.platformServices.tryToRequestReview()) {
-                    // Nothing to do here
-                } else {
+                if (!gameScreen.GAME.platformServices.tryToRequestReview()) {
                     gameScreen.getRateMe().display(false);
                 }
                 // Raises the bar for the next prompt by 20 completions whether or not a prompt

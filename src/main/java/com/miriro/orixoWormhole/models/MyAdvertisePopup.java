@@ -89,8 +89,6 @@ public class MyAdvertisePopup extends Window {
         if (isInitialized() && finishedInitializationCallback != null) {
             finishedInitializationCallback.run();
             finishedInitializationCallback = null;
-        } else {
-            finishedInitializationCallback = runnable;
         }
     }
 

@@ -458,8 +458,7 @@ public class LevelsScreen extends BaseScreen {
          */
         private void goToPage(int page) {
             for(int i = 0; i < pageIndicators.length; i++) {
-                if (i == page) pageIndicators[i].setChecked(true);
-                else pageIndicators[i].setChecked(false);
+                pageIndicators[i].setChecked(i == page);
             }
             if (currentPage != page) {
                 currentPage = page;

@@ -441,9 +441,7 @@ public class StoreScreen extends BaseScreen implements Net.HttpResponseListener 
     public void handlePurchaseError(Throwable e) {
         enableInputs();
         // on Android, an already owned item shows no failure message
-        if (Gdx.app.getType() == Application.ApplicationType.Android && e instanceof ItemAlreadyOwnedException) {
-            ;
-        } else {
+        if (!(Gdx.app.getType() == Application.ApplicationType.Android && e instanceof ItemAlreadyOwnedException)) {
             updateBottomGroupInfoMessage(TRANSACTION_FAILED);
         }
     }

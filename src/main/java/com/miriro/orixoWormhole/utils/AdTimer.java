@@ -17,7 +17,6 @@ public class AdTimer {
     public AdTimer(OrixoWormhole game) {
         this.game = game;
         interstitialAdTimer = game.preferences.getTimeBeforeShowingAds();
-        game.platformServices.isInstant();
         timeBeforeShowingBannerAds = 0f;
     }
 
