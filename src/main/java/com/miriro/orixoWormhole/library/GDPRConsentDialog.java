@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -129,15 +128,13 @@ public class GDPRConsentDialog extends AbstractPopUp{
         nonTargetedAds.getLabelCell().pad(0, 50, 0, 50);
         payForApp.getLabelCell().pad(0, 50, 0, 50);
 
-        Cell c1 = tableStep1.add(title);
-        c1.padBottom(50);
-        c1.padTop(100);
+        tableStep1.add(title).padBottom(50).padTop(100);
         tableStep1.row();
         // The preferred width comes from the table width, so the wrapped text has a width to break
         // at.
-        Cell c2 = tableStep1.add(introMessage); c2.expandX(); c2.prefWidth(tableStep1.getWidth()); c2.pad(0,50,50,50);
+        tableStep1.add(introMessage).expandX().prefWidth(tableStep1.getWidth()).pad(0,50,50,50);
         tableStep1.row();
-        Cell c3 = tableStep1.add(privacyPolicyLink); c3.expandX(); c3.prefWidth(tableStep1.getWidth()); c3.pad(0,50,100,50);
+        tableStep1.add(privacyPolicyLink).expandX().prefWidth(tableStep1.getWidth()).pad(0,50,100,50);
         tableStep1.row();
         tableStep1.add(targetedAds).padBottom(25);
         tableStep1.row();
@@ -208,11 +205,9 @@ public class GDPRConsentDialog extends AbstractPopUp{
         close = new TextButton(OrixoWormhole.myBundle.get(MyBundle.CLOSE.value), textButtonStyle);
         close.getLabelCell().pad(0, 50, 0, 50);
 
-        Cell c1 = tableStep2.add(titleStep2);
-        c1.padBottom(50);
-        c1.padTop(100);
+        tableStep2.add(titleStep2).padBottom(50).padTop(100);
         tableStep2.row();
-        Cell c2 = tableStep2.add(messageStep2); c2.expandX(); c2.prefWidth(tableStep2.getWidth()); c2.pad(0,50,100,50);
+        tableStep2.add(messageStep2).expandX().prefWidth(tableStep2.getWidth()).pad(0,50,100,50);
         tableStep2.row();
         tableStep2.add(close).padBottom(100);
 

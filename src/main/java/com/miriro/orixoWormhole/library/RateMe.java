@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -124,15 +123,10 @@ public class RateMe extends AbstractPopUp {
             }
         });
 
-        Cell r = table.add(title);
-        r.padBottom(50);
-        r.padTop(100);
+        table.add(title).padBottom(50).padTop(100);
         table.row();
-        Cell r1 = table.add(message);
-        r1.expandX();
         // Wrapped message width follows the fixed 918 panel width.
-        r1.prefWidth(table.getWidth());
-        r1.pad(0,50,50,50);
+        table.add(message).expandX().prefWidth(table.getWidth()).pad(0,50,50,50);
         table.row();
         table.add(rateMe).padBottom(25);
         table.row();
