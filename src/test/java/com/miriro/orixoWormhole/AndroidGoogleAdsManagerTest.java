@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Job 19: GoogleAdsManager as the launcher built it, over the ads stand-in. */
+/** GoogleAdsManager as the launcher built it, over the ads stand-in. */
 public class AndroidGoogleAdsManagerTest extends AndroidLauncherTestBase {
 
 	private int loads(int unitId) {

@@ -15,7 +15,7 @@ import com.miriro.orixoWormhole.stubs.LocalPurchaseManager;
 
 import org.junit.Test;
 
-/** Job 18: the Android start. */
+/** The Android start. */
 public class AndroidLauncherTest extends AndroidLauncherTestBase {
 
 	@Test

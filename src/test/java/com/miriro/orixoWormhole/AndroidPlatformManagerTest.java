@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 20: PlatformManager as the launcher built it, over the Play services stand-ins. */
+/** PlatformManager as the launcher built it, over the Play services stand-ins. */
 public class AndroidPlatformManagerTest extends AndroidLauncherTestBase {
 	private final StringBuilder heard = new StringBuilder();
 

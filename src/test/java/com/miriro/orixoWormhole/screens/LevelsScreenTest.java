@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the levels browser from the main menu down to a level. */
+/** The levels browser from the main menu down to a level. */
 public class LevelsScreenTest {
     private static TextButton button(LevelsScreen screen, String start, String end) {
         return (TextButton) Recorder.find(screen.centerGroup, a -> a instanceof TextButton && a.isVisible() && a.getParent().isVisible()

@@ -37,7 +37,7 @@ import static com.miriro.orixoWormhole.Recorder.button;
 import static com.miriro.orixoWormhole.Recorder.text;
 import static org.junit.Assert.*;
 
-/** Job 9: the store as the main menu and a game screen open it, and the flags its purchases set. */
+/** The store as the main menu and a game screen open it, and the flags its purchases set. */
 public class StoreScreenTest {
     private HeadlessGame h;
     private boolean online;

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 4 to 8: quick play, and a level as a player plays it on the game screen. */
-public class PlayJobsTest {
+/** Quick play, and a level as a player plays it on the game screen. */
+public class GameScreenTest {
     private final HeadlessGame h = HeadlessGame.start();
 
     @After
